@@ -85,7 +85,7 @@ public final class ModuleWebFragment extends Fragment {
 		moduleId = getArguments().getLong("ModuleId");
 		web = appContext.dataManager.getWeb(moduleId);
 		module = appContext.dataManager.getModule(moduleId);
-		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(com.firebase.ui.auth.R.string.app_name);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 		setHasOptionsMenu(true);
 	}
 
@@ -658,6 +658,7 @@ public final class ModuleWebFragment extends Fragment {
 						String videoUrl = url.replace("wellaren.video:", "");
 						Intent intent = new Intent(appContext, ExoMediaPlayerActivity.class);
 						intent.putExtra("URL", videoUrl);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 						return true;
 					}
@@ -701,6 +702,7 @@ public final class ModuleWebFragment extends Fragment {
 								.parse("tel:"
 										+ url.substring("wtai://wp/mc;"
 										.length())));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						appContext.startActivity(intent);
 						return true;
 					}
@@ -777,6 +779,7 @@ public final class ModuleWebFragment extends Fragment {
 												+ packagename));
 								marketIntent
 										.addCategory(Intent.CATEGORY_BROWSABLE);
+								marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								appContext.startActivity(marketIntent);
 								return true;
 							}
