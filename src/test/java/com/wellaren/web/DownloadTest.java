@@ -11,14 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Request;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 
 import com.wellaren.common.Preferences;
@@ -26,7 +23,7 @@ import com.wellaren.common.Preferences;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -73,8 +70,28 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void pickedFileGoesBackToThePage() {
-		Robolectric.setupContentProvider(PickedFiles.class, "picked");
 		launch(HTML_MODULE);
+		// The resolver gives a picked file's path in MediaStore's data column.
+		shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://picked/1"), new BaseCursor() {
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return MediaStore.MediaColumns.DATA.equals(column) ? 0 : -1;
+			}
+
+			@Override
+			public String getString(int column) {
+				return "/sdcard/Download/bread.pdf";
+			}
+
+			@Override
+			public void close() {
+			}
+		});
 		final Object[] answer = new Object[1];
 		web().getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
 			@Override
@@ -106,41 +123,6 @@ public class DownloadTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(activity).receiveResult(chooser.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
 				uri == null ? null : new Intent().setData(Uri.parse(uri)));
-	}
-
-	/** A content provider that gives a picked file's path in MediaStore's data column. */
-	public static class PickedFiles extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { "/sdcard/Download/bread.pdf" });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private DownloadManager downloads() {

@@ -74,9 +74,11 @@ public class ModuleWebFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void htmlModuleHidesRefresh() {
+	public void htmlModuleHidesRefreshAndUpGoesBack() {
 		launch(HTML_MODULE);
 		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).isVisible());
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
