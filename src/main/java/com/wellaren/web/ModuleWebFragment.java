@@ -788,12 +788,15 @@ public final class ModuleWebFragment extends Fragment {
 						ErrorLogger.log(ex);
 						return false;
 					}
-					// The BROWSABLE category and a cleared component limit the launch to
-					// activities that accept links from a browser.
+					// The BROWSABLE category, a cleared component and a cleared selector limit the
+					// launch to activities that accept links from a browser.
 					if (intent != null) {
 						// Let only browsable activities handle the intent
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+							intent.setSelector(null);
+						}
 					}
 
 					try {
@@ -919,20 +922,20 @@ public final class ModuleWebFragment extends Fragment {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			// Until a redirect is seen, a finished load marks the WebView as back on a settled
-			// first page. That shows Refresh instead of Cancel in onPrepareOptionsMenu.
+			// Without a redirect, a finished load marks the WebView as back on a settled first
+			// page. That shows Refresh instead of Cancel in onPrepareOptionsMenu.
 			if (!redirected) {
 				isFirstPage = true;
 			}
 
-			// After a redirect chain the flag is only cleared and the menu is left as is. When no
-			// redirect happened, isFirstPage was just set true and the menu is rebuilt.
+			// After a redirect chain the flag is cleared and the page settles as well. Either way
+			// the menu is rebuilt.
 			if (!isFirstPage || redirected) {
 				redirected = false;
-			} else {
-				if (getActivity() != null) {
-					getActivity().supportInvalidateOptionsMenu();
-				}
+				isFirstPage = true;
+			}
+			if (getActivity() != null) {
+				getActivity().supportInvalidateOptionsMenu();
 			}
 
 			// Logging out clears all cookies and reloads the module. Clearing history keeps Back

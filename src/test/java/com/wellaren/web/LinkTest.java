@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.learn.cooking.oomo.R;
 import com.wellaren.activity.ExoMediaPlayerActivity;
 import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
@@ -23,6 +24,9 @@ import com.wellaren.activity.WebBrowserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -68,6 +72,21 @@ public class LinkTest extends AppTest {
 		assertFalse(started != null && "vnd.youtube".equals(started.getScheme()));
 	}
 
+	/**
+	 * Keeps the Intent of an app link, which Activity.startActivityIfNeeded hands to no shadow.
+	 * robolectric.properties sets it for all tests, as activities keep the shadow made first.
+	 */
+	@Implements(Activity.class)
+	public static class ShadowLinkingActivity extends ShadowActivity {
+		static Intent started;
+
+		@Implementation
+		protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
+			started = intent;
+			return true;
+		}
+	}
+
 	@Test
 	public void outsideLinksOpenTheirIntents() {
 		launch(HTML_MODULE);
@@ -81,6 +100,9 @@ public class LinkTest extends AppTest {
 		assertOpens(Intent.ACTION_VIEW, "http://disqus.com/account/", "http://disqus.com/account/");
 		assertOpens(Intent.ACTION_VIEW, "market://search?q=pname:com.example.recipes",
 				"intent://open#Intent;scheme=recipes;package=com.example.recipes;end");
+		click("intent://open#Intent;scheme=recipes;SEL;component=com.learn.cooking.oomo/com.wellaren.activity.WebBrowserActivity;end");
+		assertTrue(ShadowLinkingActivity.started.hasCategory(Intent.CATEGORY_BROWSABLE));
+		assertNull(ShadowLinkingActivity.started.getSelector());
 	}
 
 	@Test
@@ -95,6 +117,12 @@ public class LinkTest extends AppTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("https://www.example.com/b", web().getLastLoadedUrl());
 		assertEquals("en-US,en;q=0.9", web().getLastAdditionalHttpHeaders().get("Accept-Language"));
+
+		web().getWebViewClient().onPageFinished(webView, "https://www.example.com/b");
+		idle();
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_cancel).isVisible());
+		web().getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.com/c");
+		assertEquals("https://www.example.com/c", shadowOf(app).getNextStartedActivity().getStringExtra("URL"));
 	}
 
 	private void assertOpens(String action, String data, String url) {
