@@ -269,7 +269,7 @@ public final class ModuleWebFragment extends Fragment {
 				try {
 					Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null).invoke(webView, (Object[]) null);
 				} catch (Exception e) {
-					com.google.c.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -287,7 +287,7 @@ public final class ModuleWebFragment extends Fragment {
 				try {
 					Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(webView, (Object[]) null);
 				} catch (Exception e) {
-					com.google.c.a.a.a.a.a_2.a(e);
+					e.printStackTrace();
 				}
 			}
 		}
