@@ -58,6 +58,8 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 public final class ModuleWebFragment extends Fragment {
 	private ApplicationContext appContext;
 	private WebView webView;
@@ -178,7 +180,7 @@ public final class ModuleWebFragment extends Fragment {
                         startActivity(intent);
 					} else {
 						final String [] perm = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-						if (pub.devrel.easypermissions.b_2.a(getActivity(), perm)) {
+						if (EasyPermissions.hasPermissions(getActivity(), perm)) {
 							appContext.fileManager.prepareDownloadDirectory();
 							DownloadManager dm = (DownloadManager) appContext
 									.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -209,7 +211,7 @@ public final class ModuleWebFragment extends Fragment {
 							Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName,
 									Toast.LENGTH_LONG).show();
 						} else {
-							pub.devrel.easypermissions.b_2.a(getActivity(),
+							EasyPermissions.requestPermissions(getActivity(),
 							        123,
 							        perm);
 						}
@@ -827,7 +829,7 @@ public final class ModuleWebFragment extends Fragment {
 						getActivity().startActivity(intent);
 					} else {
 						final String[]  perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-						if (pub.devrel.easypermissions.b_2.a(getActivity(), perm)) {
+						if (EasyPermissions.hasPermissions(getActivity(), perm)) {
 							appContext.fileManager.prepareDownloadDirectory();
 							DownloadManager dm = (DownloadManager) getActivity()
 									.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -856,7 +858,7 @@ public final class ModuleWebFragment extends Fragment {
 									getString(R.string.downloading) + ": " + fileName,
 									Toast.LENGTH_LONG).show();
 						} else {
-							pub.devrel.easypermissions.b_2.a(getActivity(),
+							EasyPermissions.requestPermissions(getActivity(),
 									123,
 									perm);
 						}
