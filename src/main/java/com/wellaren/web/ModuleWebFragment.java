@@ -93,8 +93,7 @@ public final class ModuleWebFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.web_toolbar, null);
-		return rootView;
+		return inflater.inflate(R.layout.web_toolbar, null);
 	}
 
 	@SuppressLint("NewApi")
@@ -102,12 +101,12 @@ public final class ModuleWebFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		try {
-			progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
+			progressBar = view.findViewById(R.id.web_progress);
 			progressBar.setMax(100);
 
-			webView = (WebView) view.findViewById(R.id.web);
+			webView = view.findViewById(R.id.web);
 
-			// Javasript and storage
+			// JavaScript and storage
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 				webView.getSettings().setDomStorageEnabled(true);
 			}
@@ -463,7 +462,8 @@ public final class ModuleWebFragment extends Fragment {
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
 	final class ChromeClient extends WebChromeClient {
-		private final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+		private final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		private ProgressBar progressView;
 		private ApplicationContext appContext;
 		private AppCompatActivity activity;
@@ -643,7 +643,7 @@ public final class ModuleWebFragment extends Fragment {
 				try {
 					// The length check keeps the ID non-empty. For example,
 					// "wellaren.youtube:abc123" yields ID "abc123" and opens "vnd.youtube:abc123".
-					if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
+					if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
 
 						String videoID = url.substring("wellaren.youtube:".length());
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
