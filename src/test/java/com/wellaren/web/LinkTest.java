@@ -100,6 +100,7 @@ public class LinkTest extends AppTest {
 		assertOpens(Intent.ACTION_VIEW, "http://disqus.com/account/", "http://disqus.com/account/");
 		assertOpens(Intent.ACTION_VIEW, "market://search?q=pname:com.example.recipes",
 				"intent://open#Intent;scheme=recipes;package=com.example.recipes;end");
+		ShadowLinkingActivity.started = null;
 		click("intent://open#Intent;scheme=recipes;SEL;component=com.learn.cooking.oomo/com.wellaren.activity.WebBrowserActivity;end");
 		assertTrue(ShadowLinkingActivity.started.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertNull(ShadowLinkingActivity.started.getSelector());
